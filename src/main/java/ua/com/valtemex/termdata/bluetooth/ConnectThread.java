@@ -1,0 +1,97 @@
+package ua.com.valtemex.termdata.bluetooth;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.UUID;
+
+/**
+ * RFCOMM client that connects and then reads on this thread, so every listener callback runs here,
+ * not on the UI thread.
+ */
+public class ConnectThread extends Thread{
+
+    BluetoothDevice device;
+    ListenerClassic listenerCls;
+    private BluetoothSocket m_socket = null;
+    /**
+     * Standard Serial Port Profile UUID.
+     */
+    private static final String uuid = "00001101-0000-1000-8000-00805F9B34FB";
+
+    public ConnectThread(BluetoothDevice device, ListenerClassic listener) {
+
+        this.device = device;
+        this.listenerCls=listener;
+        try {
+            // Insecure socket, so no pairing or encryption is required. If creation fails m_socket
+            // stays null and later calls skip it.
+            m_socket = device.createInsecureRfcommSocketToServiceRecord(UUID.fromString(uuid));
+        }catch (IOException e) {
+            Log.d("BT_module","IOException: "+e);
+        }catch (SecurityException e) {
+            Log.d("BT_module","SecurityException: "+e);
+        }
+    }
+
+    public void run() {
+       try {
+           Log.d("BT_module", "Connecting... to "+device.getAddress()+" "+device.getName());
+           if (m_socket!=null)
+               m_socket.connect();
+           Log.d("BT_module", "is Connected");
+           listenerCls.onReceiveMsgClassic("CONNECTED");
+           readMessage();
+       }catch (IOException connectException) {
+           Log.d("BT_module", "Not Connected: "+connectException.toString());
+           listenerCls.onReceiveMsgClassic("DISCONNECTED");
+       }
+       catch (SecurityException connectException) {
+           Log.d("BT_module", "Not Connected(security): "+connectException.toString());
+           listenerCls.onReceiveMsgClassic("DISCONNECTED");
+       }
+    }
+
+
+    /**
+     * Blocks on read and passes each chunk of up to 256 bytes on as text, so one barcode can
+     * arrive split. Only an IOException ends the loop, as when closeConnection closes the socket.
+     */
+    public void readMessage(){
+        int bytes=0;
+        byte[] buffer=new byte[256];
+        while (true) {
+            try{
+                if (m_socket!=null)
+                    bytes = m_socket.getInputStream().read(buffer);
+                String s=new String(buffer,0,bytes);        //send streaming barcode
+                listenerCls.onReceiveMsgClassic(s);
+            }catch (IOException e){
+                listenerCls.onReceiveMsgClassic("DISCONNECTED");
+                break;
+            }
+        }
+    }
+    /**
+     * Writes on the caller's thread using the platform default charset.
+     */
+    public void sendMessage(String msg){
+        try {
+            if (m_socket!=null)
+                m_socket.getOutputStream().write(msg.getBytes());
+        }catch (IOException e){
+            listenerCls.onReceiveMsgClassic("DISCONNECTED");
+        }
+    }
+
+    public void closeConnection() {
+        try {
+            if (m_socket!=null)
+            m_socket.close();
+        } catch (IOException connectException) {
+        }
+    }
+
+}
