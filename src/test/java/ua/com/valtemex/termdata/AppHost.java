@@ -1,0 +1,77 @@
+package ua.com.valtemex.termdata;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.preference.PreferenceManager;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The host's part that Robolectric leaves out: the web-service replacement from stubs/ on a
+ * loopback port, the settings pointing at it, the libraries' init providers created at app start,
+ * and the services the app starts run as Android would run them.
+ */
+public final class AppHost {
+
+    private static String server;
+
+    /** Starts stubs/TermServer.java once per test JVM; its address. */
+    public static synchronized String server() throws Exception {
+        if (server == null) {
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                    "stubs/TermServer.java", "stubs/termdata.txt", "0").redirectErrorStream(true).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+            String line = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
+            server = line.substring(line.indexOf("http://"));
+        }
+        return server;
+    }
+
+    /** A fresh process: the app's static state as at its start, the settings saved. */
+    public static Application start(String restCode) throws Exception {
+        MyAppl.isStart = false;
+        MyAppl.numDoc = 0;
+        MyAppl.autoSend = false;
+        MyAppl.nameAed = "";
+        MyAppl.devMac = "";
+        MyAppl.devBle = false;
+        MyAppl.restName = "";
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(Constants.MyGLOBAL_SERVER, server())
+                .putString(Constants.MyREST_CODE, restCode).commit();
+        PackageManager pm = app.getPackageManager();
+        for (ProviderInfo info : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            @SuppressWarnings("unchecked")
+            Class<ContentProvider> cls = (Class<ContentProvider>) Class.forName(info.name);
+            Robolectric.buildContentProvider(cls).create(info);
+        }
+        return app;
+    }
+
+    /** Runs every service start the app asked for, in order, and delivers their broadcasts. */
+    public static int runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        int n = 0;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; n++) {
+            String cls = intent.getComponent().getClassName();
+            if (cls.equals(MyIntentService.class.getName())) {
+                Robolectric.buildIntentService(MyIntentService.class, intent).create().get().onHandleIntent(intent);
+            } else if (cls.equals(MyExciseService.class.getName())) {
+                Robolectric.buildIntentService(MyExciseService.class, intent).create().get().onHandleIntent(intent);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        return n;
+    }
+}
