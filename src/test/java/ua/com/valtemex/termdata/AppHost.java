@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import ua.com.valtemex.termdata.bluetooth_le.BleAdapterService;
+
 /**
  * The host's part that Robolectric leaves out: the web-service replacement from stubs/ on a
  * loopback port, the settings pointing at it, the libraries' init providers created at app start,
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 public final class AppHost {
 
     private static String server;
+    private static boolean providersCreated;
 
     /** Starts stubs/TermServer.java once per test JVM; its address. */
     public static synchronized String server() throws Exception {
@@ -50,13 +53,32 @@ public final class AppHost {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(Constants.MyGLOBAL_SERVER, server())
                 .putString(Constants.MyREST_CODE, restCode).commit();
+        // once a process, as Android does (ML Kit's context is static)
         PackageManager pm = app.getPackageManager();
         for (ProviderInfo info : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            if (providersCreated) break;
             @SuppressWarnings("unchecked")
             Class<ContentProvider> cls = (Class<ContentProvider>) Class.forName(info.name);
             Robolectric.buildContentProvider(cls).create(info);
         }
+        providersCreated = true;
+        // Binding BleAdapterService creates it and hands its binder to the connection
+        BleAdapterService ble = Robolectric.buildService(BleAdapterService.class).create().get();
+        Intent bind = new Intent(app, BleAdapterService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), ble.onBind(bind));
         return app;
+    }
+
+    /** The start screen with the service's answer, then OK: the main screen it opens. */
+    public static MainActivity mainActivity(String restCode) throws Exception {
+        start(restCode);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        runServices();
+        start.findViewById(R.id.btn_OK_st).performClick();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        runServices();
+        return main;
     }
 
     /** Runs every service start the app asked for, in order, and delivers their broadcasts. */

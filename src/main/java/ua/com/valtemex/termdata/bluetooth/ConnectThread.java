@@ -56,7 +56,7 @@ public class ConnectThread extends Thread{
 
 
     /**
-     * Blocks on read and passes each chunk of up to 256 bytes on as text, so one barcode can
+     * Blocks on read and passes each chunk of up to 256 bytes on as a barcode, so one barcode can
      * arrive split. Only an IOException ends the loop, as when closeConnection closes the socket.
      */
     public void readMessage(){
@@ -67,7 +67,7 @@ public class ConnectThread extends Thread{
                 if (m_socket!=null)
                     bytes = m_socket.getInputStream().read(buffer);
                 String s=new String(buffer,0,bytes);        //send streaming barcode
-                listenerCls.onReceiveMsgClassic(s);
+                listenerCls.onReceiveBarClassic(s);
             }catch (IOException e){
                 listenerCls.onReceiveMsgClassic("DISCONNECTED");
                 break;

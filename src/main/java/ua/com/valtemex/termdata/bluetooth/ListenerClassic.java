@@ -1,7 +1,7 @@
 package ua.com.valtemex.termdata.bluetooth;
 
 /**
- * Connection status and raw received text both arrive through onReceiveMsgClassic.
+ * Connection status arrives through onReceiveMsgClassic, received text through onReceiveBarClassic.
  */
 public interface ListenerClassic {
     void onReceiveMsgClassic (String msg);

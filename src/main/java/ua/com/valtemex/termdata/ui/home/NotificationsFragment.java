@@ -206,7 +206,8 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
             ser.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    textMsg.setText("");
+                    // Clear message into TextView on the UI thread
+                    textMsg.post(() -> textMsg.setText(""));
                 }
             }, 2, TimeUnit.SECONDS);
         }
