@@ -37,12 +37,23 @@ public class DocumentScreensTest {
         AppHost.runServices();
     }
 
-    /** The "data sent" message is cleared 2 s later from a scheduler thread. */
+    /** The "data sent" message is cleared 2 s later from a scheduler thread, on the UI thread. */
     private void waitMessageCleared(int id) throws InterruptedException {
+        TextView view = main.findViewById(id);
+        boolean[] onMain = {false};
+        view.addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int a, int b, int c) {}
+            public void onTextChanged(CharSequence s, int a, int b, int c) {}
+            public void afterTextChanged(android.text.Editable s) {
+                onMain[0] = android.os.Looper.myLooper() == android.os.Looper.getMainLooper();
+            }
+        });
         for (int i = 0; i < 40 && !text(id).isEmpty(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
+        assertEquals("", text(id));
+        assertTrue("cleared on the UI thread", onMain[0]);
     }
 
     @Test
@@ -57,7 +68,6 @@ public class DocumentScreensTest {
         assertEquals("Bread white", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(R.id.plucode_home));
         waitMessageCleared(R.id.text_home);
-        assertEquals("", text(R.id.text_home));
 
         // an unknown barcode: the service's message in red, cleared when the wait animation ends
         TextView name = main.findViewById(R.id.pluname_home);
@@ -118,7 +128,6 @@ public class DocumentScreensTest {
         assertEquals(1, AppHost.runServices());
         assertEquals("Data sent", text(R.id.text_note));
         waitMessageCleared(R.id.text_note);
-        assertEquals("", text(R.id.text_note));
         assertTrue(resultRows(-2).stream().anyMatch(r -> r.get("COD").equals("102") && r.get("KOL").equals("-2")));
     }
 
