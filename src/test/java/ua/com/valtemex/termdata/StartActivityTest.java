@@ -59,6 +59,18 @@ public class StartActivityTest {
     }
 
     @Test
+    public void serviceThatDoesNotAnswerShowsTheHttpError() throws Exception {
+        Application app = AppHost.start("1");
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(Constants.MyGLOBAL_SERVER, AppHost.server() + "/missing").commit();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        AppHost.runServices();
+        assertEquals("!!! " + start.getString(R.string.error_http),
+                ((TextView) start.findViewById(R.id.lblStart_st)).getText().toString());
+        assertFalse(start.findViewById(R.id.btn_OK_st).isEnabled());
+    }
+
+    @Test
     public void noNetworkShowsTheNoWiFiLabel() throws Exception {
         Application app = AppHost.start("1");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
