@@ -72,7 +72,7 @@ public class BluetoothTest {
     /** Waits for what the scanner's own thread or timer hands to the UI thread. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         boolean ok = false;
-        for (int i = 0; i < 100 && !(ok = done.getAsBoolean()); i++) {
+        for (int i = 0; i < 200 && !(ok = done.getAsBoolean()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

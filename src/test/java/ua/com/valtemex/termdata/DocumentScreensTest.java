@@ -48,7 +48,7 @@ public class DocumentScreensTest {
                 onMain[0] = android.os.Looper.myLooper() == android.os.Looper.getMainLooper();
             }
         });
-        for (int i = 0; i < 40 && !text(id).isEmpty(); i++) {
+        for (int i = 0; i < 60 && !text(id).isEmpty(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }

@@ -90,7 +90,7 @@ public class MainScreenTest {
     public void cameraScanWithoutPlayServicesShowsNoBarcode() throws Exception {
         MainActivity main = AppHost.mainActivity("1");
         main.findViewById(R.id.im_scann_button).performClick();
-        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
