@@ -54,14 +54,15 @@ public final class AppHost {
                 .putString(Constants.MyGLOBAL_SERVER, server())
                 .putString(Constants.MyREST_CODE, restCode).commit();
         // once a process, as Android does (ML Kit's context is static)
-        PackageManager pm = app.getPackageManager();
-        for (ProviderInfo info : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            if (providersCreated) break;
-            @SuppressWarnings("unchecked")
-            Class<ContentProvider> cls = (Class<ContentProvider>) Class.forName(info.name);
-            Robolectric.buildContentProvider(cls).create(info);
+        if (!providersCreated) {
+            PackageManager pm = app.getPackageManager();
+            for (ProviderInfo info : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                @SuppressWarnings("unchecked")
+                Class<ContentProvider> cls = (Class<ContentProvider>) Class.forName(info.name);
+                Robolectric.buildContentProvider(cls).create(info);
+            }
+            providersCreated = true;
         }
-        providersCreated = true;
         // Binding BleAdapterService creates it and hands its binder to the connection
         BleAdapterService ble = Robolectric.buildService(BleAdapterService.class).create().get();
         Intent bind = new Intent(app, BleAdapterService.class);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,10 +30,7 @@ public class DocumentScreensTest {
     }
 
     private void scan(String bar) {
-        EditText barcode = main.findViewById(R.id.barcode);
-        barcode.setText(bar);
-        barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        AppHost.runServices();
+        MainScreenTest.scan(main, bar);
     }
 
     /** The "data sent" message is cleared 2 s later from a scheduler thread, on the UI thread. */
@@ -167,17 +163,12 @@ public class DocumentScreensTest {
     }
 
     /** The lines of a document, as the Result screen lists them. */
-    @SuppressWarnings("unchecked")
     private java.util.List<Map<String, String>> resultRows(int doc) {
         int back = MyAppl.numDoc;
         MyAppl.numDoc = doc;
         MainScreenTest.go(main, R.id.navigation_result);
         AppHost.runServices();
-        ListView list = main.findViewById(R.id.my_kassa_view);
-        java.util.List<Map<String, String>> rows = new java.util.ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++) {
-            rows.add((Map<String, String>) list.getItemAtPosition(i));
-        }
+        java.util.List<Map<String, String>> rows = MainScreenTest.rows(main.findViewById(R.id.my_kassa_view));
         MyAppl.numDoc = back;
         return rows;
     }

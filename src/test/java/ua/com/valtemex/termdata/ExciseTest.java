@@ -14,16 +14,12 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.provider.OpenableColumns;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -82,14 +78,8 @@ public class ExciseTest {
 
     private MainActivity main;
 
-    @SuppressWarnings("unchecked")
     private List<Map<String, String>> rows() {
-        ListView list = main.findViewById(R.id.my_excise_view);
-        List<Map<String, String>> rows = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++) {
-            rows.add((Map<String, String>) list.getItemAtPosition(i));
-        }
-        return rows;
+        return MainScreenTest.rows(main.findViewById(R.id.my_excise_view));
     }
 
     @Test
@@ -126,11 +116,8 @@ public class ExciseTest {
         assertEquals("", rows.get(0).get("SCAN"));
 
         // scanning marks a stamp; a code no loaded stamp has is an unknown stamp
-        EditText barcode = main.findViewById(R.id.barcode);
         for (String code : new String[]{"AB0002", "XX9999"}) {
-            barcode.setText(code);
-            barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-            AppHost.runServices();
+            MainScreenTest.scan(main, code);
         }
         rows = rows();
         assertEquals(3, rows.size());

@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -42,6 +47,24 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A barcode typed into the barcode field and confirmed with Enter, and the lookups it starts. */
+    static void scan(MainActivity main, String bar) {
+        EditText barcode = main.findViewById(R.id.barcode);
+        barcode.setText(bar);
+        barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        AppHost.runServices();
+    }
+
+    /** The rows a screen's list shows. */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, String>> rows(ListView list) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++) {
+            rows.add((Map<String, String>) list.getItemAtPosition(i));
+        }
+        return rows;
+    }
+
     @Test
     public void greetsTheRestaurantAndNavigatesWithTitles() throws Exception {
         MainActivity main = AppHost.mainActivity("1");
@@ -66,10 +89,7 @@ public class MainScreenTest {
     @Test
     public void typedBarcodeWithEnterIsLookedUp() throws Exception {
         MainActivity main = AppHost.mainActivity("1");
-        EditText barcode = main.findViewById(R.id.barcode);
-        barcode.setText("4820000000017");
-        barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        AppHost.runServices();
+        scan(main, "4820000000017");
         assertEquals("Milk 2.5%", ((TextView) main.findViewById(R.id.pluname_home)).getText().toString());
         assertEquals("101", ((TextView) main.findViewById(R.id.plucode_home)).getText().toString());
     }
