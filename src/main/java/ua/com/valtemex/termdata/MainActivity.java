@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements
                 if(count>0) {
                     char lastChar = s.charAt(start);
                     if(lastChar == MyAppl.usbScanSuff.charAt(0)){
-                        String bar = s.toString().replaceAll(MyAppl.usbScanSuff,"");
+                        String bar = s.toString().replace(MyAppl.usbScanSuff,"");
                         handleBarcode(bar,false);
                         Log.d("BT_module", "LastChar: " + lastChar + " s: " + s);
                     }
@@ -578,7 +578,7 @@ private void registerIntentFilters (){
             }
     }
 
-    private static String urlParam(String value) {
+    public static String urlParam(String value) {
         String text = String.valueOf(value);
         try {
             return URLEncoder.encode(text, "UTF-8");

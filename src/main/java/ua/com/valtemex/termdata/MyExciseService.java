@@ -48,8 +48,9 @@ public class MyExciseService extends IntentService {
     protected void onHandleIntent(Intent intent)
     {
         // Cleared first because the same instance handles every queued intent. Without this, an
-        // earlier request's error would be reported again.
+        // earlier request's error and rows would be reported again.
         isError = null;
+        excDoc = new ArrayList<String>(); excScan = new ArrayList<String>(); excPlu = new ArrayList<String>();
         // Получим тип обрабатываемого сообщения
         int type = intent.getIntExtra("type", 0);
         String command = intent.getStringExtra("command"); // пришла команда или URL

@@ -92,8 +92,9 @@ public class MyIntentService extends IntentService {
     protected void onHandleIntent(Intent intent)
     {
         // Cleared first because one instance handles every queued intent. Otherwise a previous
-        // request's error would leak into this reply.
+        // request's error and rows would leak into this reply.
         isError = null;
+        kasDoc = new ArrayList<String>(); kasCod = new ArrayList<String>(); kasKol = new ArrayList<String>(); kasDat = new ArrayList<String>();
         // Получим тип обрабатываемого сообщения
         int type = intent.getIntExtra("type", 0);
         int frgm = intent.getIntExtra("frgm", 0);

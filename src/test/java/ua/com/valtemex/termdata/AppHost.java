@@ -82,16 +82,23 @@ public final class AppHost {
         return main;
     }
 
-    /** Runs every service start the app asked for, in order, and delivers their broadcasts. */
+    /**
+     * Runs every service start the app asked for, in order, and delivers their broadcasts. As on
+     * Android, the intents started while a service is busy go to one instance of it.
+     */
     public static int runServices() {
         Application app = RuntimeEnvironment.getApplication();
+        MyIntentService main = null;
+        MyExciseService excise = null;
         int n = 0;
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; n++) {
             String cls = intent.getComponent().getClassName();
             if (cls.equals(MyIntentService.class.getName())) {
-                Robolectric.buildIntentService(MyIntentService.class, intent).create().get().onHandleIntent(intent);
+                if (main == null) main = Robolectric.buildIntentService(MyIntentService.class, intent).create().get();
+                main.onHandleIntent(intent);
             } else if (cls.equals(MyExciseService.class.getName())) {
-                Robolectric.buildIntentService(MyExciseService.class, intent).create().get().onHandleIntent(intent);
+                if (excise == null) excise = Robolectric.buildIntentService(MyExciseService.class, intent).create().get();
+                excise.onHandleIntent(intent);
             }
             ShadowLooper.idleMainLooper();
         }

@@ -14,7 +14,9 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.provider.OpenableColumns;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -97,8 +99,9 @@ public class ExciseTest {
 
         File xml = new File(Files.createTempDirectory("excise").toFile(), "stamps-0412.xml");
         Files.write(xml.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Invoice>"
-                + "<Stamp><Code>AB0001</Code><Goods>Vodka-Classic-0.5l-extra-long-name</Goods></Stamp>"
-                + "<Stamp><Code>AB0002</Code><Goods>Cognac-3</Goods></Stamp></Invoice>").getBytes(StandardCharsets.UTF_8));
+                + "<Stamp><Code>AB0001</Code><Goods>Red Wine Dry 0.75l extra long name</Goods></Stamp>"
+                + "<Stamp><Code>AB0002</Code><Goods>Горілка</Goods></Stamp>"
+                + "<Stamp><Code>AB0003</Code><Goods>Cognac</Goods></Stamp></Invoice>").getBytes(StandardCharsets.UTF_8));
         Documents.file = xml;
         Robolectric.setupContentProvider(Documents.class, "ua.com.valtemex.termdata.test.documents");
         download.performClick();
@@ -110,21 +113,26 @@ public class ExciseTest {
         assertEquals("Excise: stamps-0412.xml", main.getSupportActionBar().getTitle());
         assertEquals(View.INVISIBLE, download.getVisibility());
         List<Map<String, String>> rows = rows();
-        assertEquals(2, rows.size());
+        assertEquals(3, rows.size());
         assertEquals("AB0001", rows.get(0).get("DOC"));
-        assertEquals("Vodka-Classic-0.5l-e", rows.get(0).get("PLU"));
+        assertEquals("Red Wine Dry 0.75l e", rows.get(0).get("PLU"));
+        assertEquals("Горілка", rows.get(1).get("PLU"));
         assertEquals("", rows.get(0).get("SCAN"));
 
-        // scanning marks a stamp; a code no loaded stamp has is an unknown stamp
+        // scanning marks a stamp; a code no loaded stamp has is an unknown stamp. Both are
+        // scanned before the services run, so one service instance answers both.
+        EditText barcode = main.findViewById(R.id.barcode);
         for (String code : new String[]{"AB0002", "XX9999"}) {
-            MainScreenTest.scan(main, code);
+            barcode.setText(code);
+            barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         }
+        AppHost.runServices();
         rows = rows();
-        assertEquals(3, rows.size());
+        assertEquals(4, rows.size());
         assertEquals("AB0002", rows.get(1).get("SCAN"));
-        assertEquals("", rows.get(2).get("DOC"));
-        assertEquals("XX9999", rows.get(2).get("SCAN"));
-        assertEquals(main.getString(R.string.unknown_stamp), rows.get(2).get("UNKN"));
+        assertEquals("", rows.get(3).get("DOC"));
+        assertEquals("XX9999", rows.get(3).get("SCAN"));
+        assertEquals(main.getString(R.string.unknown_stamp), rows.get(3).get("UNKN"));
 
         main.findViewById(R.id.Clr_button_excise).performClick();
         AppHost.runServices();

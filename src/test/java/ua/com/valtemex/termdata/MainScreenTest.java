@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -96,6 +98,9 @@ public class MainScreenTest {
 
     @Test
     public void usbScannerSuffixEndsTheBarcode() throws Exception {
+        // a suffix that is a regular expression's anchor is still plain text
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("scanner_suffix", "$").commit();
         MainActivity main = AppHost.mainActivity("1");
         EditText barcode = main.findViewById(R.id.barcode);
         barcode.setText("4820000000024");

@@ -209,7 +209,7 @@ public class ExciseFragment extends Fragment implements View.OnClickListener {
                         String command;
                         command = MyAppl.globalServer + "/term_xml_ins.php?host=" + MyAppl.ipAddress +
                                 "&port=" + MyAppl.ipPort + "&base=" + MyAppl.ipBase + "&user=" +
-                                MyAppl.ipUser + "&pass=" + MyAppl.ipPass + "&cod=" + cod + "&name=" + name;
+                                MyAppl.ipUser + "&pass=" + MyAppl.ipPass + "&cod=" + MainActivity.urlParam(cod) + "&name=" + MainActivity.urlParam(name);
 
                         Intent intentService = new Intent(requireActivity(), MyExciseService.class);
                         activity.startService(intentService.putExtra("type", 0).putExtra("command", command));
@@ -308,7 +308,7 @@ public class ExciseFragment extends Fragment implements View.OnClickListener {
 
                     String command = MyAppl.globalServer + "/term_xml_upd.php?host=" + MyAppl.ipAddress +
                             "&port=" + MyAppl.ipPort + "&base=" + MyAppl.ipBase + "&user=" +
-                            MyAppl.ipUser + "&pass=" + MyAppl.ipPass + "&cod=" + cod;
+                            MyAppl.ipUser + "&pass=" + MyAppl.ipPass + "&cod=" + MainActivity.urlParam(cod);
 
                     Intent intentService = new Intent(requireActivity(), MyExciseService.class);
                     activity.startService(intentService.putExtra("type", 0).putExtra("command", command));
