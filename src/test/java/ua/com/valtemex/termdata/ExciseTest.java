@@ -14,9 +14,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.provider.OpenableColumns;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -121,10 +119,8 @@ public class ExciseTest {
 
         // scanning marks a stamp; a code no loaded stamp has is an unknown stamp. Both are
         // scanned before the services run, so one service instance answers both.
-        EditText barcode = main.findViewById(R.id.barcode);
         for (String code : new String[]{"AB0002", "XX9999"}) {
-            barcode.setText(code);
-            barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            MainScreenTest.enter(main, code);
         }
         AppHost.runServices();
         rows = rows();

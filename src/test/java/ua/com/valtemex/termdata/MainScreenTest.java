@@ -49,11 +49,16 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** A barcode typed into the barcode field and confirmed with Enter, and the lookups it starts. */
-    static void scan(MainActivity main, String bar) {
+    /** A barcode typed into the barcode field and confirmed with Enter. */
+    static void enter(MainActivity main, String bar) {
         EditText barcode = main.findViewById(R.id.barcode);
         barcode.setText(bar);
         barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** A barcode entered, and the lookups it starts. */
+    static void scan(MainActivity main, String bar) {
+        enter(main, bar);
         AppHost.runServices();
     }
 
