@@ -79,7 +79,7 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.Listener
     Animation anim_clk;
 
 
-    private static FragmentListBinding binding;
+    private FragmentListBinding binding;
 
     @Override
     public View onCreateView(
@@ -493,7 +493,8 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.Listener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        // Registered in onViewCreated; one call removes all four registrations.
+        activity.unregisterReceiver(bReceiver);
     }
 
 }

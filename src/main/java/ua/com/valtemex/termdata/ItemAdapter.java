@@ -117,10 +117,12 @@ public class ItemAdapter extends ListAdapter<ListItem, ItemAdapter.MyHolder> {
                 Log.d("BT_module", e.toString());
             }
 
-            // Only a true flag selects, and doing so also unchecks whichever box was selected
-            // before.
+            // A true flag selects, and doing so also unchecks whichever box was selected before; a
+            // recycled box shown for an unchecked item is unchecked.
             if(deviceItem.getIsChecked()){
                 adapter.selectCheckBox(binding.checkBox);
+            } else {
+                binding.checkBox.setChecked(false);
             }
         }
     }

@@ -110,6 +110,8 @@ public class MyExciseService extends IntentService {
             Log.d("XML-file", "INSERT: MalformedURLException: " + e);
         } catch (IOException e) {
             Log.d("XML-file", "INSERT: IOException: " + e);
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
     }
 
@@ -134,6 +136,8 @@ public class MyExciseService extends IntentService {
             isError = "ERROR_http: MalformedURLException";
         } catch (IOException e) {
             isError = getString(R.string.error_http);
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
     }
 

@@ -232,8 +232,8 @@ public class MyIntentService extends IntentService {
     {
         // This repeats the caller's check, so only type 4 messages are ever split.
         if (type == 4) {
-            // поля разделены символом '@'
-            String[] queryList = query.split("@");
+            // поля разделены символом '@'; the limit -1 keeps an empty last field
+            String[] queryList = query.split("@", -1);
             pluCod = queryList[0];
             pluName = queryList[1];
             pluPrice = queryList[2];
@@ -278,6 +278,8 @@ public class MyIntentService extends IntentService {
             isError = "ERROR_http: MalformedURLException";
         } catch (IOException e) {
             isError = getString(R.string.error_http);
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
     }
 

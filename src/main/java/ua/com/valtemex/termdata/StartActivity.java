@@ -84,8 +84,7 @@ public class StartActivity extends Activity implements View.OnClickListener{
     }
 
     private void loadImageFromAsset(ImageView setImage) {
-        try {
-            InputStream openFileInput = getAssets().open(fNameAssets);
+        try (InputStream openFileInput = getAssets().open(fNameAssets)) {
             // On IOException the image stays empty, but the animation still starts.
             Drawable bmap = Drawable.createFromStream(openFileInput, null);
             setImage.setImageDrawable(bmap);

@@ -1,6 +1,7 @@
 package ua.com.valtemex.termdata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import ua.com.valtemex.termdata.bluetooth.ConnectThread;
 import ua.com.valtemex.termdata.bluetooth_le.BleAdapterService;
 
 /** External scanners: device list, classic and BLE connections, on Robolectric's Bluetooth shadows. */
@@ -149,6 +151,28 @@ public class BluetoothTest {
     }
 
     @Test
+    public void deviceListRowsAndReceiversFollowTheScreen() throws Exception {
+        startWithScanner("", false);
+        main.findViewById(R.id.im_scann_button).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // a recycled row that showed the checked device shows an unchecked one unchecked
+        ItemAdapter items = new ItemAdapter(item -> { }, false);
+        items.submitList(java.util.Arrays.asList(new ListItem(adapter.getRemoteDevice(PAIRED), true),
+                new ListItem(adapter.getRemoteDevice(OTHER), false)));
+        ItemAdapter.MyHolder holder = items.onCreateViewHolder(main.findViewById(R.id.rcViewPaired), 0);
+        items.onBindViewHolder(holder, 0);
+        items.onBindViewHolder(holder, 1);
+        assertFalse(((CheckBox) holder.itemView.findViewById(R.id.checkBox)).isChecked());
+
+        // leaving the list stops its Bluetooth broadcasts
+        main.navController.popBackStack();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(w -> w.broadcastReceiver instanceof DeviceListFragment.BluetoothReceiver));
+    }
+
+    @Test
     public void classicScannerConnectsAndItsBarcodesAreLookedUp() throws Exception {
         startWithScanner(PAIRED, false);
         shadowOf(adapter).setEnabled(true);
@@ -175,6 +199,15 @@ public class BluetoothTest {
         assertEquals("Milk 2.5%", ((TextView) main.findViewById(R.id.pluname_home)).getText().toString());
         waitFor(() -> status().equals(Constants.BLUETOOTH_NO_CONNECTED));
         assertEquals(View.VISIBLE, main.findViewById(R.id.im_scann_button).getVisibility());
+
+        // with Bluetooth off no socket can be made: not connected, and the thread ends
+        shadowOf(adapter).setEnabled(false);
+        ConnectThread noSocket = new ConnectThread(adapter.getRemoteDevice(PAIRED), main);
+        noSocket.start();
+        noSocket.join(2000);
+        assertFalse(noSocket.isAlive());
+        ShadowLooper.idleMainLooper();
+        assertEquals(Constants.BLUETOOTH_NO_CONNECTED, status());
     }
 
     @Test
@@ -188,13 +221,16 @@ public class BluetoothTest {
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic hc08 = new BluetoothGattCharacteristic(UUID.fromString(BleAdapterService.HC_08_CHARACT),
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        hc08.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(BleAdapterService.CLIENT_CHARACTERISTIC_CONFIG),
-                BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(hc08);
+        // the HC-08 service found first without its characteristic, then without the descriptor
         shadowOf(gatt).addDiscoverableService(service);
         shadowOf(gatt).setRssi(-65);
         shadowOf(gatt).notifyConnection(OTHER);
         ShadowLooper.idleMainLooper();
+        service.addCharacteristic(hc08);
+        shadowOf(gatt).getGattCallback().onServicesDiscovered(gatt, BluetoothGatt.GATT_SUCCESS);
+        hc08.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(BleAdapterService.CLIENT_CHARACTERISTIC_CONFIG),
+                BluetoothGattDescriptor.PERMISSION_WRITE));
+        shadowOf(gatt).getGattCallback().onServicesDiscovered(gatt, BluetoothGatt.GATT_SUCCESS);
         // connected, services found: the RSSI timer colours the status line
         waitFor(() -> status().equals("device [" + OTHER + "] rssi = -65"));
         assertEquals(0xFFCDDC39, ((ColorDrawable) main.findViewById(R.id.tv_connect).getBackground()).getColor());

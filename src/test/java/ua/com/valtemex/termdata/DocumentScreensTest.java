@@ -11,7 +11,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +35,11 @@ public class DocumentScreensTest {
         MainScreenTest.scan(main, bar);
     }
 
-    /** The "data sent" message is cleared 2 s later from a scheduler thread, on the UI thread. */
-    private void waitMessageCleared(int id) throws InterruptedException {
+    /**
+     * The "data sent" message is cleared 2 s later from a scheduler thread, on the UI thread, and
+     * that thread then ends.
+     */
+    private void waitMessageCleared(int id, Set<Thread> before) throws InterruptedException {
         TextView view = main.findViewById(id);
         boolean[] onMain = {false};
         view.addTextChangedListener(new android.text.TextWatcher() {
@@ -50,6 +55,19 @@ public class DocumentScreensTest {
         }
         assertEquals("", text(id));
         assertTrue("cleared on the UI thread", onMain[0]);
+        for (int i = 0; i < 20 && schedulers(before) > 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("scheduler threads left", 0, schedulers(before));
+    }
+
+    private static long schedulers(Set<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("pool-")).count();
+    }
+
+    private static Set<Thread> threads() {
+        return new HashSet<>(Thread.getAllStackTraces().keySet());
     }
 
     @Test
@@ -58,12 +76,13 @@ public class DocumentScreensTest {
         scan("4820000000024");
         assertEquals("102", text(R.id.plucode_home));
         assertEquals("18.00", text(R.id.pluprice_home));
+        Set<Thread> before = threads();
         main.findViewById(R.id.OK_button_home).performClick();
         assertEquals(1, AppHost.runServices());
         assertEquals("Data sent", text(R.id.text_home));
         assertEquals("Bread white", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(R.id.plucode_home));
-        waitMessageCleared(R.id.text_home);
+        waitMessageCleared(R.id.text_home, before);
 
         // an unknown barcode: the service's message in red, cleared when the wait animation ends
         TextView name = main.findViewById(R.id.pluname_home);
@@ -105,10 +124,12 @@ public class DocumentScreensTest {
         assertEquals(0, AppHost.runServices());
 
         ((EditText) main.findViewById(R.id.value_dash)).setText("4");
+        Set<Thread> before = threads();
         main.findViewById(R.id.OK_button_dash).performClick();
         assertEquals(1, AppHost.runServices());
         assertEquals("Data sent", text(R.id.text_dash));
         assertEquals("4\nMilk 2.5%", ShadowToast.getTextOfLatestToast());
+        waitMessageCleared(R.id.text_dash, before);
         assertTrue(resultRows(3).stream().anyMatch(r -> r.get("COD").equals("101") && r.get("KOL").equals("4")));
     }
 
@@ -120,10 +141,11 @@ public class DocumentScreensTest {
         scan("4820000000024");
         assertEquals("Bread white", text(R.id.pluname_note));
         ((EditText) main.findViewById(R.id.value_note)).setText("-2");
+        Set<Thread> before = threads();
         main.findViewById(R.id.OK_button_note).performClick();
         assertEquals(1, AppHost.runServices());
         assertEquals("Data sent", text(R.id.text_note));
-        waitMessageCleared(R.id.text_note);
+        waitMessageCleared(R.id.text_note, before);
         assertTrue(resultRows(-2).stream().anyMatch(r -> r.get("COD").equals("102") && r.get("KOL").equals("-2")));
     }
 
@@ -138,6 +160,11 @@ public class DocumentScreensTest {
         scan("4820000000031");
         assertEquals("Data sent", text(R.id.text_dash));
         assertEquals("6.000\nWater still 1.5l", ShadowToast.getTextOfLatestToast());
+
+        // a sent item's message whose quantity is empty still reaches the screen
+        main.msgEnter(2, "101@Milk 2.5%@32.50@");
+        assertEquals(1, AppHost.runServices());
+        assertEquals("\nMilk 2.5%", ShadowToast.getTextOfLatestToast());
         assertEquals(before + 1, resultRows(5).size());
     }
 

@@ -27,7 +27,7 @@ public class ConnectThread extends Thread{
         this.listenerCls=listener;
         try {
             // Insecure socket, so no pairing or encryption is required. If creation fails m_socket
-            // stays null and later calls skip it.
+            // stays null, run reports DISCONNECTED and the other calls skip it.
             m_socket = device.createInsecureRfcommSocketToServiceRecord(UUID.fromString(uuid));
         }catch (IOException e) {
             Log.d("BT_module","IOException: "+e);
@@ -39,8 +39,8 @@ public class ConnectThread extends Thread{
     public void run() {
        try {
            Log.d("BT_module", "Connecting... to "+device.getAddress()+" "+device.getName());
-           if (m_socket!=null)
-               m_socket.connect();
+           if (m_socket==null) throw new IOException("no socket");
+           m_socket.connect();
            Log.d("BT_module", "is Connected");
            listenerCls.onReceiveMsgClassic("CONNECTED");
            readMessage();

@@ -234,18 +234,20 @@ public class BleAdapterService extends Service {
                     for (BluetoothGattDescriptor descriptor : hc08_char.getDescriptors()){
                         Log.d("BT_module", "onServicesDiscovered: descriptor :"+ descriptor.getUuid());
                     }
-                }
-                // Both steps are needed: the descriptor write makes the peer send notifications,
-                // and setCharacteristicNotification makes Android deliver them to
-                // onCharacteristicChanged.
-                descriptor = hc08_char.getDescriptor(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG));
-                boolean check = descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                Log.d("BT_module", "onServicesDiscovered: descriptor set " + check);
-                try {
-                    bluetooth_gatt.writeDescriptor(descriptor);
-                    bluetooth_gatt.setCharacteristicNotification(hc08_char, true);
-                } catch (SecurityException ex){
-                    Log.d("BT_module", "onServicesDiscovered:  SecurityException!!! " + ex);
+                    // Both steps are needed: the descriptor write makes the peer send
+                    // notifications, and setCharacteristicNotification makes Android deliver them
+                    // to onCharacteristicChanged. Without the descriptor neither is done.
+                    descriptor = hc08_char.getDescriptor(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG));
+                    if (descriptor != null) {
+                        boolean check = descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                        Log.d("BT_module", "onServicesDiscovered: descriptor set " + check);
+                        try {
+                            bluetooth_gatt.writeDescriptor(descriptor);
+                            bluetooth_gatt.setCharacteristicNotification(hc08_char, true);
+                        } catch (SecurityException ex){
+                            Log.d("BT_module", "onServicesDiscovered:  SecurityException!!! " + ex);
+                        }
+                    }
                 }
             }
             // Posted whether or not the expected service was found; the receiver checks the

@@ -322,7 +322,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         textMsg.setText(text);
         if (anim) {
             textMsg.startAnimation(anim_end);
-            // A new scheduler is created on each call; the message is cleared 2 seconds later.
+            // A new scheduler is created on each call and shut down at once; it still clears the
+            // message 2 seconds later, and then its thread ends.
             ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(); // через 2 секунды очистить сообщение
             scheduler.schedule(new Runnable() {
                 @Override
@@ -331,6 +332,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                     textMsg.post(() -> textMsg.setText(""));
                 }
             }, 2, TimeUnit.SECONDS);
+            scheduler.shutdown();
         }
     }
 

@@ -125,7 +125,7 @@ public class ExciseFragment extends Fragment implements View.OnClickListener {
         } else if (v == btn_Downl) {
             clearExciseData();
             filePickerLauncher.launch("*/*");
-            btn_Clr.startAnimation(anim_clk);
+            btn_Downl.startAnimation(anim_clk);
         }
     }
 
@@ -184,10 +184,11 @@ public class ExciseFragment extends Fragment implements View.OnClickListener {
                     input = requireContext().getContentResolver().openInputStream(uri);
                 } catch (IOException e) {
                     Log.d("XML-file", "READ: IOException: " + e);
+                    loader.setVisibility(View.INVISIBLE);
                     return;
                 }
 
-                try {
+                try (input) {
                     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                     DocumentBuilder builder = factory.newDocumentBuilder();
                     Document document = builder.parse(input);
@@ -195,6 +196,7 @@ public class ExciseFragment extends Fragment implements View.OnClickListener {
                     String cod = "", name = "";
                     for (int i = 0; i < elements.getLength(); i++) {
                         Element element = (Element) elements.item(i);
+                        cod = ""; name = "";
                         NodeList listNodeCOD = element.getElementsByTagName(MyAppl.tagNameUI);
                         for (int j = 0; j < listNodeCOD.getLength(); j++) {
                             Element each = (Element) listNodeCOD.item(j);
@@ -225,6 +227,7 @@ public class ExciseFragment extends Fragment implements View.OnClickListener {
 
                 } catch (ParserConfigurationException | SAXException | IOException e) {
                     Log.d("XML-file", "PARCE: Exception: " + e);
+                    loader.setVisibility(View.INVISIBLE);
                 }
             }
         });

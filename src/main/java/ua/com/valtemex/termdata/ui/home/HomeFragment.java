@@ -248,6 +248,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     textMsg.post(() -> textMsg.setText(""));
                 }
             }, 2, TimeUnit.SECONDS);
+            executor.shutdown();
         }
     }
 

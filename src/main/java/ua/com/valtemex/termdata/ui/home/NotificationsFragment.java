@@ -210,6 +210,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
                     textMsg.post(() -> textMsg.setText(""));
                 }
             }, 2, TimeUnit.SECONDS);
+            ser.shutdown();
         }
     }
 
