@@ -71,8 +71,8 @@ public class BluetoothTest {
         return ((TextView) main.findViewById(R.id.tv_connect)).getText().toString();
     }
 
-    /** Waits for what the scanner's own thread or timer hands to the UI thread. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    /** Waits for what another thread or timer hands to the UI thread. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         boolean ok = false;
         for (int i = 0; i < 200 && !(ok = done.getAsBoolean()); i++) {
             Thread.sleep(50);

@@ -55,10 +55,7 @@ public class DocumentScreensTest {
         }
         assertEquals("", text(id));
         assertTrue("cleared on the UI thread", onMain[0]);
-        for (int i = 0; i < 20 && schedulers(before) > 0; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals("scheduler threads left", 0, schedulers(before));
+        BluetoothTest.waitFor(() -> schedulers(before) == 0);
     }
 
     private static long schedulers(Set<Thread> before) {
