@@ -374,7 +374,7 @@ private void registerIntentFilters (){
                     name = intent.getStringExtra("EXTRA_DATA2");
                     price = intent.getStringExtra("EXTRA_DATA3");
                     value = intent.getStringExtra("EXTRA_DATA4");
-                    insertEnter(0, cod, price, value);
+                    insertEnter(Constants.RECEIVER_ACTIVITY, cod, price, value);
                 }
                 setEditBarcodValue("", false);
             }
@@ -397,9 +397,9 @@ private void registerIntentFilters (){
                     price = intent.getStringExtra("EXTRA_DATA3");
                     value = intent.getStringExtra("EXTRA_DATA4");
                     int type_msg = 0;
-                    if(MyAppl.numDoc > 0) {type_msg = 2;}
-                    else if (MyAppl.numDoc == -1) { type_msg = 1;}
-                    else if (MyAppl.numDoc == -2) { type_msg = 3;}
+                    if(MyAppl.numDoc > 0) {type_msg = Constants.RECEIVER_FRG_DASH;}
+                    else if (MyAppl.numDoc == -1) { type_msg = Constants.RECEIVER_FRG_HOME;}
+                    else if (MyAppl.numDoc == -2) { type_msg = Constants.RECEIVER_FRG_NOTE;}
                     String msg = cod + "@" + name + "@" + price + "@" + value;
                     msgEnter(type_msg, msg);
                 }
@@ -430,13 +430,13 @@ private void registerIntentFilters (){
 
         int type_msg = 0;
         if (!MyAppl.nameAed.isEmpty() && MyAppl.numDoc == 0){ // этикетки
-            type_msg = 5;
+            type_msg = Constants.RECEIVER_FRG_EXCISE;
             String msg = bar + "@" + "_" + "@" + "_" + "@" + "_";
             msgEnter(type_msg, msg);
         } else { // не этикетки
-            if(MyAppl.numDoc > 0) {type_msg = 2;}
-            else if (MyAppl.numDoc == -1) { type_msg = 1;}
-            else if (MyAppl.numDoc == -2) { type_msg = 3;}
+            if(MyAppl.numDoc > 0) {type_msg = Constants.RECEIVER_FRG_DASH;}
+            else if (MyAppl.numDoc == -1) { type_msg = Constants.RECEIVER_FRG_HOME;}
+            else if (MyAppl.numDoc == -2) { type_msg = Constants.RECEIVER_FRG_NOTE;}
             else  {
                 Toast.makeText(this, getString(R.string.number_please) + " !!!", Toast.LENGTH_SHORT).show();
                 return;
@@ -543,7 +543,7 @@ private void registerIntentFilters (){
         if(!bar.equals("0") && !bar.isEmpty()) {
             String command = MyAppl.globalServer+"/term_plu.php?bar=" + urlParam(bar) + "&host=" + urlParam(MyAppl.ipAddress) + "&port=" + urlParam(MyAppl.ipPort) + "&base=" + urlParam(MyAppl.ipBase) + "&user=" + urlParam(MyAppl.ipUser) + "&pass=" + urlParam(MyAppl.ipPass) + "&pref=" + urlParam(MyAppl.restPrefVes);
             Intent intent = new Intent(this, MyIntentService.class);
-            intent.putExtra("type", 1);
+            intent.putExtra("type", Constants.QUERY_PLU_PHP);
             intent.putExtra("frgm", frgm);
             intent.putExtra("command", command);
             startService(intent);
@@ -568,7 +568,7 @@ private void registerIntentFilters (){
                 String doc = String.valueOf(MyAppl.numDoc);
                 String command = MyAppl.globalServer+"/term_insert.php?doc=" + urlParam(doc) + "&cod=" + urlParam(cod) + "&host=" + urlParam(MyAppl.ipAddress) + "&port=" + urlParam(MyAppl.ipPort) + "&base=" + urlParam(MyAppl.ipBase) + "&user=" + urlParam(MyAppl.ipUser) + "&pass=" + urlParam(MyAppl.ipPass) + "&kol=" + urlParam(kol) + "&prc=" + urlParam(price);
                 Intent intent = new Intent(this, MyIntentService.class);
-                intent.putExtra("type", 2);
+                intent.putExtra("type", Constants.QUERY_INSERT_PHP);
                 intent.putExtra("frgm", frgm_num);
                 intent.putExtra("command", command);
                 startService(intent);
@@ -592,7 +592,7 @@ private void registerIntentFilters (){
     */
     public void msgEnter(int tm, String msg) {
             Intent intent = new Intent(this, MyIntentService.class);
-            intent.putExtra("type", 4);
+            intent.putExtra("type", Constants.QUERY_MSG_TO_FRG);
             intent.putExtra("frgm", tm);
             intent.putExtra("command", msg);
             startService(intent);

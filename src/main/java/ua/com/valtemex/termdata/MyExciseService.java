@@ -57,7 +57,7 @@ public class MyExciseService extends IntentService {
 
         // Type 0 sends nothing back. Other types broadcast a reply, and only type 1 gives it an
         // action and data.
-        if (type == 0) {
+        if (type == Constants.QUERY_XML_SEND) {
             // отправка запроса на сервер без разбора ответа ---------------------------------
             sendQueryHTTP(command);
         }
@@ -69,7 +69,7 @@ public class MyExciseService extends IntentService {
 
 
             // Активность сообщений ---------------------------------
-            if (type == 1) {
+            if (type == Constants.QUERY_XML_RESULT) {
                 exciseIntent.setAction(ACTION_MyIntentService_Excise_MainActivity);
                 exciseIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 exciseIntent.putExtra(EXTRA_KEY_OUT, isError);
@@ -129,7 +129,7 @@ public class MyExciseService extends IntentService {
                 InputStream in = urlConnection.getInputStream();
                 // Only type 1 is parsed. Other types leave the lists empty, and isError stays null
                 // unless the HTTP call failed.
-                if (type == 1) parseXmlResult(in);
+                if (type == Constants.QUERY_XML_RESULT) parseXmlResult(in);
             }
             else { isError = getString(R.string.error_http); }
         } catch (MalformedURLException e) {

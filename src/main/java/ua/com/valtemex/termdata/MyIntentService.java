@@ -102,7 +102,7 @@ public class MyIntentService extends IntentService {
 
         // Type 4 carries an '@'-separated message instead of a URL and never touches the network.
         // Every other type treats command as a URL.
-        if (type == 4) {
+        if (type == Constants.QUERY_MSG_TO_FRG) {
             // Сообщение из основной активити
             localMsgToFragment(type, command);
         } else {
@@ -117,7 +117,7 @@ public class MyIntentService extends IntentService {
         switch (type) {
             // Every reply carries isError under EXTRA_KEY_OUT. Null there means no error was
             // recorded.
-            case 0: // Глобальные данные
+            case Constants.QUERY_GLOBAL_PHP: // Глобальные данные
                 myIntent.setAction(ACTION_MyIntentService_global_StartActivity);
                 myIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 myIntent.putExtra(EXTRA_KEY_OUT, isError);
@@ -131,20 +131,20 @@ public class MyIntentService extends IntentService {
                 myIntent.putExtra(EXTRA_KEY_DATA8, restServ);
                 break;
 
-            case 1: // Данные PLU
+            case Constants.QUERY_PLU_PHP: // Данные PLU
                 // frgm 1 to 4 send the same PLU payload to the home, dash, note or result
                 // receiver.
                 switch (frgm) {
-                    case 1:
+                    case Constants.RECEIVER_FRG_HOME:
                         myIntent.setAction(ACTION_MyIntentService_PLU_home_MainActivity);
                         break;
-                    case 2:
+                    case Constants.RECEIVER_FRG_DASH:
                         myIntent.setAction(ACTION_MyIntentService_PLU_dash_MainActivity);
                         break;
-                    case 3:
+                    case Constants.RECEIVER_FRG_NOTE:
                         myIntent.setAction(ACTION_MyIntentService_PLU_note_MainActivity);
                         break;
-                    case 4:
+                    case Constants.RECEIVER_FRG_RESULT:
                         myIntent.setAction(ACTION_MyIntentService_PLU_result_MainActivity);
                         break;
                 }
@@ -156,20 +156,20 @@ public class MyIntentService extends IntentService {
                 myIntent.putExtra(EXTRA_KEY_DATA4, pluValue);
                 break;
 
-            case 2: // Результат вставки (INSERT)
+            case Constants.QUERY_INSERT_PHP: // Результат вставки (INSERT)
                 // For inserts, frgm 0 addresses the activity receiver and 1 to 3 the fragment
                 // receivers. The payload reuses the PLU fields and extra keys.
                 switch (frgm) {
-                    case 0:
+                    case Constants.RECEIVER_ACTIVITY:
                         myIntent.setAction(ACTION_MyIntentService_INS_activity_MainActivity);
                         break;
-                    case 1:
+                    case Constants.RECEIVER_FRG_HOME:
                         myIntent.setAction(ACTION_MyIntentService_INS_home_MainActivity);
                         break;
-                    case 2:
+                    case Constants.RECEIVER_FRG_DASH:
                         myIntent.setAction(ACTION_MyIntentService_INS_dash_MainActivity);
                         break;
-                    case 3:
+                    case Constants.RECEIVER_FRG_NOTE:
                         myIntent.setAction(ACTION_MyIntentService_INS_note_MainActivity);
                         break;
                 }
@@ -183,7 +183,7 @@ public class MyIntentService extends IntentService {
 
             // This is the only reply carrying lists. Extras 2 to 5 are parallel lists, and index i
             // of each describes the same row.
-            case 3: // Кассовые данные
+            case Constants.QUERY_RESULT_PHP: // Кассовые данные
                 myIntent.setAction(ACTION_MyIntentService_Kassa_MainActivity);
                 myIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 myIntent.putExtra(EXTRA_KEY_OUT, isError);
@@ -194,19 +194,19 @@ public class MyIntentService extends IntentService {
                 myIntent.putExtra(EXTRA_KEY_DATA5, kasDat);
                 break;
 
-            case 4: // возвращаем Intent из основной активити
+            case Constants.QUERY_MSG_TO_FRG: // возвращаем Intent из основной активити
                 // frgm 4 has no action in this switch. Excise messages use 5.
                 switch (frgm) {
-                    case 1:
+                    case Constants.RECEIVER_FRG_HOME:
                         myIntent.setAction(ACTION_MyIntentService_MSG_home_MainActivity);
                         break;
-                    case 2:
+                    case Constants.RECEIVER_FRG_DASH:
                         myIntent.setAction(ACTION_MyIntentService_MSG_dash_MainActivity);
                         break;
-                    case 3:
+                    case Constants.RECEIVER_FRG_NOTE:
                         myIntent.setAction(ACTION_MyIntentService_MSG_note_MainActivity);
                         break;
-                    case 5: // Экцизные марки
+                    case Constants.RECEIVER_FRG_EXCISE: // Экцизные марки
                         myIntent.setAction(ACTION_MyIntentService_MSG_excise_MainActivity);
                         break;
                 }
@@ -231,7 +231,7 @@ public class MyIntentService extends IntentService {
     private void localMsgToFragment(int type, String query)
     {
         // This repeats the caller's check, so only type 4 messages are ever split.
-        if (type == 4) {
+        if (type == Constants.QUERY_MSG_TO_FRG) {
             // поля разделены символом '@'; the limit -1 keeps an empty last field
             String[] queryList = query.split("@", -1);
             pluCod = queryList[0];
@@ -260,13 +260,13 @@ public class MyIntentService extends IntentService {
                 // Each type has its own parser and tag: 0 reads HOST, 1 reads PLU, 2 reads INSERT,
                 // 3 reads RESULT plus rows. Types outside 0 to 3 get no parsing.
                 switch (type) {
-                    case 0: parseGlobal(in);
+                    case Constants.QUERY_GLOBAL_PHP: parseGlobal(in);
                         break;
-                    case 1: parsePLU(in);
+                    case Constants.QUERY_PLU_PHP: parsePLU(in);
                         break;
-                    case 2: parseINSERT(in);
+                    case Constants.QUERY_INSERT_PHP: parseINSERT(in);
                         break;
-                    case 3: parseResult(in);
+                    case Constants.QUERY_RESULT_PHP: parseResult(in);
                         break;
                 }
             }

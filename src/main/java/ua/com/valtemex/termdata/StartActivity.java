@@ -71,7 +71,7 @@ public class StartActivity extends Activity implements View.OnClickListener{
                 // For example, restCode "12" gives globalServer + "/term_global.php?rst=12".
                 String globalPath = MyAppl.globalServer + "/term_global.php?rst=" + MyAppl.restCode;
                 Intent globalIntent = new Intent(this, MyIntentService.class)
-                        .putExtra("type", 0)
+                        .putExtra("type", Constants.QUERY_GLOBAL_PHP)
                         .putExtra("command", globalPath);
                 startService(globalIntent);
             }

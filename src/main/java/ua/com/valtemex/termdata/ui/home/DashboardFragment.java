@@ -31,6 +31,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import ua.com.valtemex.termdata.Constants;
 import ua.com.valtemex.termdata.MainActivity;
 import ua.com.valtemex.termdata.MyAppl;
 import ua.com.valtemex.termdata.MyMainActivityProvider;
@@ -248,7 +249,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                     // значения
                     final String value = editValue.getText().toString();
                     final String price = textPrice.getText().toString();
-                    mainActivity_provider.insertEnter(2, selectedPLUcod, price, value);
+                    mainActivity_provider.insertEnter(Constants.RECEIVER_FRG_DASH, selectedPLUcod, price, value);
                     btn_Ok.startAnimation(anim_clk);
                 }
             }
@@ -257,7 +258,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
             // Показ индикатора загрузки
             loader.setVisibility(View.VISIBLE);
             // Отправка кода для PLU
-            mainActivity_provider.pluEnter(2, codePLU);
+            mainActivity_provider.pluEnter(Constants.RECEIVER_FRG_DASH, codePLU);
             btn_Ok.startAnimation(anim_clk);
         }
     }

@@ -39,6 +39,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
+import ua.com.valtemex.termdata.Constants;
 import ua.com.valtemex.termdata.MainActivity;
 import ua.com.valtemex.termdata.MyAppl;
 import ua.com.valtemex.termdata.MyExciseService;
@@ -136,7 +137,7 @@ public class ExciseFragment extends Fragment implements View.OnClickListener {
                 MyAppl.ipUser + "&pass=" + MyAppl.ipPass;
 
         Intent intentService = new Intent(requireActivity(), MyExciseService.class);
-        activity.startService(intentService.putExtra("type", 0).putExtra("command", command));
+        activity.startService(intentService.putExtra("type", Constants.QUERY_XML_SEND).putExtra("command", command));
 
         // Clear editBarcode if need
         mainActivity_provider.setEditBarcodValue("", true);
@@ -214,7 +215,7 @@ public class ExciseFragment extends Fragment implements View.OnClickListener {
                                 MyAppl.ipUser + "&pass=" + MyAppl.ipPass + "&cod=" + MainActivity.urlParam(cod) + "&name=" + MainActivity.urlParam(name);
 
                         Intent intentService = new Intent(requireActivity(), MyExciseService.class);
-                        activity.startService(intentService.putExtra("type", 0).putExtra("command", command));
+                        activity.startService(intentService.putExtra("type", Constants.QUERY_XML_SEND).putExtra("command", command));
                     }
 
                     queryExciseData();
@@ -248,7 +249,7 @@ public class ExciseFragment extends Fragment implements View.OnClickListener {
                 MyAppl.ipUser + "&pass=" + MyAppl.ipPass;
 
         Intent intentService = new Intent(requireActivity(), MyExciseService.class);
-        activity.startService(intentService.putExtra("type", 1).putExtra("command", command));
+        activity.startService(intentService.putExtra("type", Constants.QUERY_XML_RESULT).putExtra("command", command));
     }
 
     public class ExciseBroadcastReceiver extends BroadcastReceiver {
@@ -314,7 +315,7 @@ public class ExciseFragment extends Fragment implements View.OnClickListener {
                             MyAppl.ipUser + "&pass=" + MyAppl.ipPass + "&cod=" + MainActivity.urlParam(cod);
 
                     Intent intentService = new Intent(requireActivity(), MyExciseService.class);
-                    activity.startService(intentService.putExtra("type", 0).putExtra("command", command));
+                    activity.startService(intentService.putExtra("type", Constants.QUERY_XML_SEND).putExtra("command", command));
 
                     // Force start query for exciseData
                     queryExciseData();

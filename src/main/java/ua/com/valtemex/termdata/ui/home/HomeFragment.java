@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import ua.com.valtemex.termdata.Constants;
 import ua.com.valtemex.termdata.MainActivity;
 import ua.com.valtemex.termdata.MyAppl;
 import ua.com.valtemex.termdata.MyMainActivityProvider;
@@ -135,13 +136,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             if (!cod.isEmpty()) {
                 loader.setVisibility(View.VISIBLE);
                 String price = textPrice.getText().toString();
-                mainActivity_provider.insertEnter(1, cod, price, null);
+                mainActivity_provider.insertEnter(Constants.RECEIVER_FRG_HOME, cod, price, null);
 
                 btn_Ok.startAnimation(anim_clk);
             }
         } else {
             loader.setVisibility(View.VISIBLE);
-            mainActivity_provider.pluEnter(1, temp);
+            mainActivity_provider.pluEnter(Constants.RECEIVER_FRG_HOME, temp);
 
             btn_Ok.startAnimation(anim_clk);
         }

@@ -28,6 +28,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import ua.com.valtemex.termdata.Constants;
 import ua.com.valtemex.termdata.MainActivity;
 import ua.com.valtemex.termdata.MyAppl;
 import ua.com.valtemex.termdata.MyMainActivityProvider;
@@ -153,14 +154,14 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
                     loader.setVisibility(View.VISIBLE);
                     String kol = editValue.getText().toString();
                     String price = textPrice.getText().toString();
-                    mainActivity_provider.insertEnter(3, cod, price, kol);
+                    mainActivity_provider.insertEnter(Constants.RECEIVER_FRG_NOTE, cod, price, kol);
                     Log.d("BT_module", "cod: "+cod+" kol: "+kol);
                     btn_Ok.startAnimation(anim_clk);
                 }
             }
         } else {
             loader.setVisibility(View.VISIBLE);
-            mainActivity_provider.pluEnter(3, barcod);
+            mainActivity_provider.pluEnter(Constants.RECEIVER_FRG_NOTE, barcod);
             btn_Ok.startAnimation(anim_clk);
         }
     }

@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import ua.com.valtemex.termdata.Constants;
 import ua.com.valtemex.termdata.MainActivity;
 import ua.com.valtemex.termdata.MyAppl;
 import ua.com.valtemex.termdata.MyIntentService;
@@ -59,7 +60,7 @@ public class ResultFragment extends Fragment {
                 }
                 if (strCod != null && !strCod.isEmpty()) {
                     loader.setVisibility(View.VISIBLE);
-                    mainActivity_provider.pluEnter(4, strCod);
+                    mainActivity_provider.pluEnter(Constants.RECEIVER_FRG_RESULT, strCod);
                 }
             }
         });
@@ -87,7 +88,7 @@ public class ResultFragment extends Fragment {
                 "doc=" +MyAppl.numDoc;
 
         final Intent intent = new Intent(getContext(), MyIntentService.class);
-        activity.startService(intent.putExtra("type",3).putExtra("command", urlCmd));
+        activity.startService(intent.putExtra("type", Constants.QUERY_RESULT_PHP).putExtra("command", urlCmd));
 
         mainActivity_provider.setVisibleEditText(false);
         mainActivity_provider.setVisibleActionBar(true);
