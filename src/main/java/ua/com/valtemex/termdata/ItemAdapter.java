@@ -93,9 +93,9 @@ public class ItemAdapter extends ListAdapter<ListItem, ItemAdapter.MyHolder> {
                     try {
                         if (deviceItem != null)
                             deviceItem.getDevice().createBond();
-                        Log.d("BT_module", "Bound: "+ deviceItem.getDevice().getAddress() + " " + deviceItem.getDevice().getName());
+                        Log.d(Constants.TAG, "Bound: "+ deviceItem.getDevice().getAddress() + " " + deviceItem.getDevice().getName());
                     } catch (SecurityException e) {
-                        Log.d("BT_module", e.toString());
+                        Log.d(Constants.TAG, e.toString());
                     }
                 }
             });
@@ -114,7 +114,7 @@ public class ItemAdapter extends ListAdapter<ListItem, ItemAdapter.MyHolder> {
                 binding.mac.setText(deviceItem.getDevice().getAddress());
 
             } catch (SecurityException e) {
-                Log.d("BT_module", e.toString());
+                Log.d(Constants.TAG, e.toString());
             }
 
             // A true flag selects, and doing so also unchecks whichever box was selected before; a

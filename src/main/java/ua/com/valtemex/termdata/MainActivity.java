@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements
                     if(lastChar == MyAppl.usbScanSuff.charAt(0)){
                         String bar = s.toString().replace(MyAppl.usbScanSuff,"");
                         handleBarcode(bar,false);
-                        Log.d("BT_module", "LastChar: " + lastChar + " s: " + s);
+                        Log.d(Constants.TAG, "LastChar: " + lastChar + " s: " + s);
                     }
                 }
             }
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements
                 if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)){
                     String bar = binding.barcode.getText().toString();
                     handleBarcode(bar,false);
-                    Log.d("BT_module", "[Enter]  bar: " + bar);
+                    Log.d(Constants.TAG, "[Enter]  bar: " + bar);
                     return true;
                 }
                 return false;
@@ -205,13 +205,13 @@ public class MainActivity extends AppCompatActivity implements
 
     private void getPreferences() {
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        MyAppl.globalServer = prefs.getString("global_server", getString(R.string.global_server_default));
-        MyAppl.restCode = prefs.getString("rest_code", getString(R.string.rest_code_default));
-        MyAppl.usbScanSuff = prefs.getString("scanner_suffix", getString(R.string.scanner_suffix_default));
-        MyAppl.tagNameEMS = prefs.getString("tagname_ems", getString(R.string.tag_name_ems_default));
-        MyAppl.tagNameUI = prefs.getString("tagname_ui", getString(R.string.tag_name_ui_default));
-        MyAppl.tagNamePLU = prefs.getString("tagname_plu", getString(R.string.tag_name_plu_default));
-        MyAppl.useExternalScaner = prefs.getBoolean("use_external_scanner", false);
+        MyAppl.globalServer = prefs.getString(Constants.MyGLOBAL_SERVER, getString(R.string.global_server_default));
+        MyAppl.restCode = prefs.getString(Constants.MyREST_CODE, getString(R.string.rest_code_default));
+        MyAppl.usbScanSuff = prefs.getString(Constants.My_SCANNER_SUFF, getString(R.string.scanner_suffix_default));
+        MyAppl.tagNameEMS = prefs.getString(Constants.My_TAGNAME_EMS, getString(R.string.tag_name_ems_default));
+        MyAppl.tagNameUI = prefs.getString(Constants.My_TAGNAME_UI, getString(R.string.tag_name_ui_default));
+        MyAppl.tagNamePLU = prefs.getString(Constants.My_TAGNAME_PLU, getString(R.string.tag_name_plu_default));
+        MyAppl.useExternalScaner = prefs.getBoolean(Constants.My_EXTERNAL_SCANNER, false);
     }
 
     @Override
@@ -408,11 +408,11 @@ private void registerIntentFilters (){
     }
     private void handleMsg(String msg){
             binding.tvConnect.setText(msg);
-            if (msg.equals("CONNECTED")){
+            if (msg.equals(Constants.BLUETOOTH_CONNECTED)){
                 binding.tvConnect.setBackgroundColor(0xFFFFE601);
                 binding.imScannButton.setEnabled(false);
                 binding.imScannButton.setVisibility(View.INVISIBLE);
-            } else if (msg.equals("DISCONNECTED")){
+            } else if (msg.equals(Constants.BLUETOOTH_NO_CONNECTED)){
                 binding.tvConnect.setBackgroundColor(0xFFF12F2F);
                 binding.imScannButton.setVisibility(View.VISIBLE);
                 binding.imScannButton.setEnabled(true);

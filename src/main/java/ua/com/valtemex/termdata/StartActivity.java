@@ -108,8 +108,8 @@ public class StartActivity extends Activity implements View.OnClickListener{
     private void getPreferences() {
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Resource defaults apply until the settings have been saved.
-        MyAppl.globalServer = prefs.getString("global_server", getString(R.string.global_server_default));
-        MyAppl.restCode = prefs.getString("rest_code", getString(R.string.rest_code_default));
+        MyAppl.globalServer = prefs.getString(Constants.MyGLOBAL_SERVER, getString(R.string.global_server_default));
+        MyAppl.restCode = prefs.getString(Constants.MyREST_CODE, getString(R.string.rest_code_default));
     }
 
     public class GlobalBroadcastReceiver extends BroadcastReceiver {

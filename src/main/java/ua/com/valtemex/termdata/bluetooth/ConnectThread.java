@@ -7,6 +7,8 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.UUID;
 
+import ua.com.valtemex.termdata.Constants;
+
 /**
  * RFCOMM client that connects and then reads on this thread, so every listener callback runs here,
  * not on the UI thread.
@@ -30,27 +32,27 @@ public class ConnectThread extends Thread{
             // stays null, run reports DISCONNECTED and the other calls skip it.
             m_socket = device.createInsecureRfcommSocketToServiceRecord(UUID.fromString(uuid));
         }catch (IOException e) {
-            Log.d("BT_module","IOException: "+e);
+            Log.d(Constants.TAG,"IOException: "+e);
         }catch (SecurityException e) {
-            Log.d("BT_module","SecurityException: "+e);
+            Log.d(Constants.TAG,"SecurityException: "+e);
         }
     }
 
     public void run() {
        try {
-           Log.d("BT_module", "Connecting... to "+device.getAddress()+" "+device.getName());
+           Log.d(Constants.TAG, "Connecting... to "+device.getAddress()+" "+device.getName());
            if (m_socket==null) throw new IOException("no socket");
            m_socket.connect();
-           Log.d("BT_module", "is Connected");
-           listenerCls.onReceiveMsgClassic("CONNECTED");
+           Log.d(Constants.TAG, "is Connected");
+           listenerCls.onReceiveMsgClassic(Constants.BLUETOOTH_CONNECTED);
            readMessage();
        }catch (IOException connectException) {
-           Log.d("BT_module", "Not Connected: "+connectException.toString());
-           listenerCls.onReceiveMsgClassic("DISCONNECTED");
+           Log.d(Constants.TAG, "Not Connected: "+connectException.toString());
+           listenerCls.onReceiveMsgClassic(Constants.BLUETOOTH_NO_CONNECTED);
        }
        catch (SecurityException connectException) {
-           Log.d("BT_module", "Not Connected(security): "+connectException.toString());
-           listenerCls.onReceiveMsgClassic("DISCONNECTED");
+           Log.d(Constants.TAG, "Not Connected(security): "+connectException.toString());
+           listenerCls.onReceiveMsgClassic(Constants.BLUETOOTH_NO_CONNECTED);
        }
     }
 
@@ -69,7 +71,7 @@ public class ConnectThread extends Thread{
                 String s=new String(buffer,0,bytes);        //send streaming barcode
                 listenerCls.onReceiveBarClassic(s);
             }catch (IOException e){
-                listenerCls.onReceiveMsgClassic("DISCONNECTED");
+                listenerCls.onReceiveMsgClassic(Constants.BLUETOOTH_NO_CONNECTED);
                 break;
             }
         }
@@ -82,7 +84,7 @@ public class ConnectThread extends Thread{
             if (m_socket!=null)
                 m_socket.getOutputStream().write(msg.getBytes());
         }catch (IOException e){
-            listenerCls.onReceiveMsgClassic("DISCONNECTED");
+            listenerCls.onReceiveMsgClassic(Constants.BLUETOOTH_NO_CONNECTED);
         }
     }
 

@@ -21,6 +21,8 @@ import android.util.Log;
 import java.util.List;
 import java.util.UUID;
 
+import ua.com.valtemex.termdata.Constants;
+
 /**
  * Bound service holding one GATT connection. Results go back as Messages to the handler from
  * setActivityHandler, so that must be set before connect.
@@ -123,10 +125,10 @@ public class BleAdapterService extends Service {
             return false;
         }
         try {
-            Log.d("BT_module","GATT:connectGatt(...)");
+            Log.d(Constants.TAG,"GATT:connectGatt(...)");
             bluetooth_gatt=device.connectGatt(this, false, gatt_callback);
         } catch (SecurityException ex) {
-            Log.d("BT_module", ex.toString());
+            Log.d(Constants.TAG, ex.toString());
             Message.obtain(activity_handler, GATT_DISCONNECT).sendToTarget();
         }
 
@@ -146,10 +148,10 @@ public class BleAdapterService extends Service {
         }
         if (bluetooth_gatt!=null) {
             try {
-                Log.d("BT_module","GATT:disconnect()");
+                Log.d(Constants.TAG,"GATT:disconnect()");
                 bluetooth_gatt.disconnect();
             } catch (SecurityException ex) {
-                Log.d("BT_module", ex.toString());
+                Log.d(Constants.TAG, ex.toString());
             }
         }
     }
@@ -157,10 +159,10 @@ public class BleAdapterService extends Service {
     public void discoverServices() {  //GATT BLE
         if (bluetooth_adapter == null || bluetooth_gatt == null) return ;
         try {
-            Log.d("BT_module","GATT:Discovering services");
+            Log.d(Constants.TAG,"GATT:Discovering services");
             bluetooth_gatt.discoverServices();
         } catch (SecurityException ex) {
-            Log.d("BT_module", ex.toString());
+            Log.d(Constants.TAG, ex.toString());
         }
     }
 
@@ -170,10 +172,10 @@ public class BleAdapterService extends Service {
     public List<BluetoothGattService> getSupportedGattServices() {
         if (bluetooth_gatt == null) return null;
         try {
-            Log.d("BT_module","GATT:getServices()");
+            Log.d(Constants.TAG,"GATT:getServices()");
             return bluetooth_gatt.getServices();
         } catch (SecurityException ex) {
-            Log.d("BT_module", ex.toString());
+            Log.d(Constants.TAG, ex.toString());
         }
         return null;
 
@@ -187,7 +189,7 @@ public class BleAdapterService extends Service {
         try {
             bluetooth_gatt.readRemoteRssi();
         } catch (SecurityException ex) {
-            Log.d("BT_module", ex.toString());
+            Log.d(Constants.TAG, ex.toString());
         }
     }
 
@@ -197,24 +199,24 @@ public class BleAdapterService extends Service {
     private final BluetoothGattCallback gatt_callback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            Log.d("BT_module","onConnectionStateChange: status="+status);
+            Log.d(Constants.TAG,"onConnectionStateChange: status="+status);
             if(newState == BluetoothProfile.STATE_CONNECTED) {
-                Log.d("BT_module","onConnectionStateChange: CONNECTED");
+                Log.d(Constants.TAG,"onConnectionStateChange: CONNECTED");
                 connected=true;
                 Message.obtain(activity_handler, GATT_CONNECTED).sendToTarget();
             }
             else if (newState == BluetoothProfile.STATE_DISCONNECTED){
-                Log.d("BT_module","onConnectionStateChange: DISCONNECTED");
+                Log.d(Constants.TAG,"onConnectionStateChange: DISCONNECTED");
                 // The handler is told first, then the GATT is closed and cleared, so disconnect,
                 // discoverServices and readRemoteRssi do nothing until the next connect.
                 connected=false;
                 Message.obtain(activity_handler, GATT_DISCONNECT).sendToTarget();
                 if (bluetooth_gatt!=null) {
                     try {
-                        Log.d("BT_module","GATT:Closing and destroying BluetoothGatt object");
+                        Log.d(Constants.TAG,"GATT:Closing and destroying BluetoothGatt object");
                         bluetooth_gatt.close();
                     } catch (SecurityException ex) {
-                        Log.d("BT_module", ex.toString());
+                        Log.d(Constants.TAG, ex.toString());
                     }
                     bluetooth_gatt=null;
                 }
@@ -224,15 +226,15 @@ public class BleAdapterService extends Service {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             super.onServicesDiscovered(gatt, status);
-            Log.d("BT_module","onServicesDiscovered received: " + status);
+            Log.d(Constants.TAG,"onServicesDiscovered received: " + status);
             BluetoothGattService service = gatt.getService(UUID.fromString(HC_08_SERVICE));
             if (service != null) {
                 BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(HC_08_CHARACT));
                 if (characteristic != null) {
                     hc08_char = characteristic;
-                    Log.d("BT_module", "onServicesDiscovered: characteristic get");
+                    Log.d(Constants.TAG, "onServicesDiscovered: characteristic get");
                     for (BluetoothGattDescriptor descriptor : hc08_char.getDescriptors()){
-                        Log.d("BT_module", "onServicesDiscovered: descriptor :"+ descriptor.getUuid());
+                        Log.d(Constants.TAG, "onServicesDiscovered: descriptor :"+ descriptor.getUuid());
                     }
                     // Both steps are needed: the descriptor write makes the peer send
                     // notifications, and setCharacteristicNotification makes Android deliver them
@@ -240,12 +242,12 @@ public class BleAdapterService extends Service {
                     descriptor = hc08_char.getDescriptor(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG));
                     if (descriptor != null) {
                         boolean check = descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                        Log.d("BT_module", "onServicesDiscovered: descriptor set " + check);
+                        Log.d(Constants.TAG, "onServicesDiscovered: descriptor set " + check);
                         try {
                             bluetooth_gatt.writeDescriptor(descriptor);
                             bluetooth_gatt.setCharacteristicNotification(hc08_char, true);
                         } catch (SecurityException ex){
-                            Log.d("BT_module", "onServicesDiscovered:  SecurityException!!! " + ex);
+                            Log.d(Constants.TAG, "onServicesDiscovered:  SecurityException!!! " + ex);
                         }
                     }
                 }
@@ -286,7 +288,7 @@ public class BleAdapterService extends Service {
                 Message msg = Message.obtain(activity_handler, NOTIFICATION_OR_INDICATION_RECEIVED);
                 msg.setData(data);
                 msg.sendToTarget();
-                Log.d("BT_module","onCharacteristicChanged: read byte[]:"+new String(bytes));
+                Log.d(Constants.TAG,"onCharacteristicChanged: read byte[]:"+new String(bytes));
             }
         }
     };

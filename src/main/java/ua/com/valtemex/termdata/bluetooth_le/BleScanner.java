@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import ua.com.valtemex.termdata.Constants;
+
 /**
  * BLE scan through the adapter's BluetoothLeScanner: each result goes to the consumer, and the
  * scan stops by itself after the timeout. The consumer is called on the main thread.
@@ -35,7 +37,7 @@ public class BleScanner {
         try {
             scanner.startScan(scan_callback);
         } catch (SecurityException e) {
-            Log.d("BT_module", e.toString());
+            Log.d(Constants.TAG, e.toString());
             return;
         }
         scan_results_consumer.scanningStarted();
@@ -43,7 +45,7 @@ public class BleScanner {
             try {
                 scanner.stopScan(scan_callback);
             } catch (SecurityException e) {
-                Log.d("BT_module", e.toString());
+                Log.d(Constants.TAG, e.toString());
             }
             scan_results_consumer.scanningStopped();
         }, stop_after_ms);

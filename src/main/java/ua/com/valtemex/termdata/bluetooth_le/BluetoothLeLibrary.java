@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import ua.com.valtemex.termdata.Constants;
 import ua.com.valtemex.termdata.MyAppl;
 
 /**
@@ -79,13 +80,13 @@ public class BluetoothLeLibrary {
                     listenerBle.onReceiveMsg(text);
                     break;
                 case BleAdapterService.GATT_DISCONNECT:
-                    listenerBle.onReceiveMsg("DISCONNECTED");
+                    listenerBle.onReceiveMsg(Constants.BLUETOOTH_NO_CONNECTED);
                     stopTimer();
                     // Completes an exit started by onBackPressed once the link is really down.
                     if (back_requested) onFinish();
                     break;
                 case BleAdapterService.GATT_CONNECTED:
-                    listenerBle.onReceiveMsg("CONNECTED");
+                    listenerBle.onReceiveMsg(Constants.BLUETOOTH_CONNECTED);
                     // Discovery must follow the connection; its result comes back as
                     // GATT_SERVICES_DISCOVERED.
                     bluetooth_le_adapter.discoverServices();
@@ -117,7 +118,7 @@ public class BluetoothLeLibrary {
                     Bundle bundle1 = msg.getData();
                     byte[] value = bundle1.getByteArray(BleAdapterService.PARCEL_VALUE);
                     readBarcode(value);
-                    Log.d("BT_module", "onCharacteristicChanged: read ascii:"+new String(value, StandardCharsets.US_ASCII));
+                    Log.d(Constants.TAG, "onCharacteristicChanged: read ascii:"+new String(value, StandardCharsets.US_ASCII));
             }
         }
     };
@@ -128,7 +129,7 @@ public class BluetoothLeLibrary {
      * GATT is closed first.
      */
     public void onBackPressed() {
-        Log.d("BT_module","onBackPressed");
+        Log.d(Constants.TAG,"onBackPressed");
         back_requested=true;
         if (bluetooth_le_adapter.isConnected())
         {

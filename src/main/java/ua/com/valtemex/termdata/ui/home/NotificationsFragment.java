@@ -155,7 +155,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
                     String kol = editValue.getText().toString();
                     String price = textPrice.getText().toString();
                     mainActivity_provider.insertEnter(Constants.RECEIVER_FRG_NOTE, cod, price, kol);
-                    Log.d("BT_module", "cod: "+cod+" kol: "+kol);
+                    Log.d(Constants.TAG, "cod: "+cod+" kol: "+kol);
                     btn_Ok.startAnimation(anim_clk);
                 }
             }
