@@ -157,8 +157,8 @@ public class DeviceListFragment extends Fragment implements ItemAdapter.Listener
             ArrayList<ListItem> arrayListPaired = new ArrayList<>();
             Set<BluetoothDevice> pairedDevices = bAdapter.getBondedDevices();
             for (BluetoothDevice bt : pairedDevices) {
-                boolean devd = Objects.equals(MyAppl.devMac, bt.getAddress());
-                ListItem btListItem = new ListItem(bt, devd);
+                boolean isChosen = Objects.equals(MyAppl.devMac, bt.getAddress());
+                ListItem btListItem = new ListItem(bt, isChosen);
                 arrayListPaired.add(btListItem);
             }
             itemAdapter.submitList(arrayListPaired);

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ua.com.valtemex.termdata.R;
 import ua.com.valtemex.termdata.databinding.ListItemBinding;
 
 /**

@@ -157,7 +157,6 @@ public class MainActivity extends AppCompatActivity implements
 
         binding.barcode.addTextChangedListener(new TextWatcher() {
 
-            CharSequence bar;
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -244,8 +243,7 @@ public class MainActivity extends AppCompatActivity implements
                                 Barcode.FORMAT_DATA_MATRIX)
                         .enableAutoZoom()
                         .build();
-                GmsBarcodeScannerOptions gmsOptions = options;
-                GmsBarcodeScanner mlKitScanner = GmsBarcodeScanning.getClient(getApplicationContext(),gmsOptions);
+                GmsBarcodeScanner mlKitScanner = GmsBarcodeScanning.getClient(getApplicationContext(),options);
                 mlKitScanner.startScan()
                         .addOnSuccessListener(barcode -> {
                             String rawValue = barcode.getRawValue();
@@ -265,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements
         new AlertDialog.Builder(this)
                 .setTitle("")
                 .setMessage(message)
-                .setPositiveButton("OK", (dialog, animalIndex) -> {
+                .setPositiveButton("OK", (dialog, which) -> {
                     dialog.dismiss();
                 })
                 .show();

@@ -33,7 +33,7 @@ public class MyExciseService extends IntentService {
     public static final String EXTRA_KEY_OUT   = "EXTRA_OUT";
 
     public MyExciseService() {
-        super("MyIntentService");
+        super("MyExciseService");
     }
 
     @Override

@@ -31,7 +31,7 @@ public class StartActivity extends Activity implements View.OnClickListener{
     TextView lblStart;
     ProgressBar loader;
     ImageView imgRRC;
-    Animation anim_2;
+    Animation anim_start;
     private BroadcastReceiver globalBroadcastReceiver;
     SharedPreferences prefs;
     private final static String fNameAssets = "ValteMex.jpg";
@@ -40,17 +40,17 @@ public class StartActivity extends Activity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
         // find the views
-        btnOk = (Button)findViewById(R.id.btn_OK_st);
-        btnSett = (Button)findViewById(R.id.btn_Sett);
-        lblStart = (TextView)findViewById(R.id.lblStart_st);
-        imgRRC = (ImageView)findViewById(R.id.imageView_st);
-        loader = (ProgressBar)findViewById(R.id.progressBar_start);
+        btnOk = findViewById(R.id.btn_OK_st);
+        btnSett = findViewById(R.id.btn_Sett);
+        lblStart = findViewById(R.id.lblStart_st);
+        imgRRC = findViewById(R.id.imageView_st);
+        loader = findViewById(R.id.progressBar_start);
         // set the click callbacks
         btnOk.setOnClickListener(this);
         btnSett.setOnClickListener(this);
-        anim_2 = AnimationUtils.loadAnimation(this,R.anim.anim_start);
+        anim_start = AnimationUtils.loadAnimation(this,R.anim.anim_start);
         loadImageFromAsset(imgRRC);
-        imgRRC.startAnimation(anim_2);
+        imgRRC.startAnimation(anim_start);
         //Настройки программы
         getPreferences();
         //Запуск сервиса сканирования глобального сервера
@@ -84,10 +84,10 @@ public class StartActivity extends Activity implements View.OnClickListener{
     }
 
     private void loadImageFromAsset(ImageView setImage) {
-        try (InputStream openFileInput = getAssets().open(fNameAssets)) {
+        try (InputStream input = getAssets().open(fNameAssets)) {
             // On IOException the image stays empty, but the animation still starts.
-            Drawable bmap = Drawable.createFromStream(openFileInput, null);
-            setImage.setImageDrawable(bmap);
+            Drawable drawable = Drawable.createFromStream(input, null);
+            setImage.setImageDrawable(drawable);
         } catch (IOException e) {
         }
     }
@@ -129,8 +129,8 @@ public class StartActivity extends Activity implements View.OnClickListener{
                 if(!ipUser.equals("")) MyAppl.ipUser = ipUser;
                 String ipPass = intent.getStringExtra("EXTRA_DATA5");
                 if(!ipPass.equals("")) MyAppl.ipPass = ipPass;
-                String papRest = intent.getStringExtra("EXTRA_DATA6");
-                if(!papRest.equals("")) MyAppl.restPrefVes = papRest;
+                String prefRest = intent.getStringExtra("EXTRA_DATA6");
+                if(!prefRest.equals("")) MyAppl.restPrefVes = prefRest;
                 String nRest = intent.getStringExtra("EXTRA_DATA7");
                 String vRest = intent.getStringExtra("EXTRA_DATA8");
                 // The name and the label change only when both name and version are non-empty.

@@ -176,7 +176,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         if (activity != null) {
             // The provider is only set when the fragment is attached; onResume and btnOkEnter call
             // it without a null check.
-            mainActivity_provider = (MainActivity) activity;
+            mainActivity_provider = activity;
         }
 
         // This must run after both receivers are created and activity is assigned, because

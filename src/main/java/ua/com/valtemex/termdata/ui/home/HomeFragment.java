@@ -128,9 +128,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void btnOkEnter() {
-        String temp;
-        temp = mainActivity_provider.getEditTextValue();
-        if (temp.isEmpty()) {
+        String barcode = mainActivity_provider.getEditTextValue();
+        if (barcode.isEmpty()) {
             String cod = textCod.getText().toString();
             // Check for not empty field code and not call insert with empty field
             if (!cod.isEmpty()) {
@@ -142,7 +141,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
         } else {
             loader.setVisibility(View.VISIBLE);
-            mainActivity_provider.pluEnter(Constants.RECEIVER_FRG_HOME, temp);
+            mainActivity_provider.pluEnter(Constants.RECEIVER_FRG_HOME, barcode);
 
             btn_Ok.startAnimation(anim_clk);
         }

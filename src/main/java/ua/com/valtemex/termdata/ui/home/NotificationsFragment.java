@@ -111,7 +111,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
         MyAppl.numDoc = -2;
         activity = (MainActivity) getActivity();
         if (activity != null) {
-            mainActivity_provider = (MainActivity) activity;
+            mainActivity_provider = activity;
         }
         registerIntentFilters();
         return root;
@@ -230,7 +230,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
         String value;
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             String out = intent.getStringExtra("EXTRA_OUT");
             if (out == null) {
@@ -282,7 +282,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
         String value;
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             String out = intent.getStringExtra("EXTRA_OUT");
             if (out == null) {

@@ -69,7 +69,7 @@ public class ResultFragment extends Fragment {
         loader.setVisibility(View.VISIBLE);
         activity = (MainActivity) getActivity();
         if (activity != null) {
-            mainActivity_provider = (MainActivity) activity;
+            mainActivity_provider = activity;
         }
         registerIntentFilters();
         return root;
@@ -116,7 +116,7 @@ public class ResultFragment extends Fragment {
         String price;
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             String out = intent.getStringExtra("EXTRA_OUT");
             if (out == null) {
@@ -124,7 +124,7 @@ public class ResultFragment extends Fragment {
                 name = intent.getStringExtra("EXTRA_DATA2");
                 price = intent.getStringExtra("EXTRA_DATA3");
 
-                Toast toast = Toast.makeText(arg0, "" + cod + "" +
+                Toast toast = Toast.makeText(context, "" + cod + "" +
                                         "\n" + name + "" +
                                         "\n" + price,
                                         Toast.LENGTH_LONG);
@@ -140,12 +140,12 @@ public class ResultFragment extends Fragment {
         boolean updData=false;
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             String out = intent.getStringExtra("EXTRA_OUT");
             String txt = intent.getStringExtra("EXTRA_DATA1");
             if (!txt.equals("")) {
-                Toast toast = Toast.makeText(arg0, txt, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(context, txt, Toast.LENGTH_SHORT);
                 toast.show();
                 if (activity != null) {
                     txt = ": " + txt;
@@ -162,7 +162,7 @@ public class ResultFragment extends Fragment {
                 ArrayList<String> B = intent.getStringArrayListExtra("EXTRA_DATA3"); // cod
                 ArrayList<String> C = intent.getStringArrayListExtra("EXTRA_DATA4"); // qty
                 ArrayList<String> D = intent.getStringArrayListExtra("EXTRA_DATA5"); // date
-                int nameBox_size = B.size();
+                int rowCount = B.size();
 
                 if (zakazList != null) updData = true;
                 if (!updData) {
@@ -172,7 +172,7 @@ public class ResultFragment extends Fragment {
                 }
 
                 // prepare MAP
-                for (int i = 0; i < nameBox_size; i++) {
+                for (int i = 0; i < rowCount; i++) {
                     map = new HashMap<>();
                     map.put("DOC", A.get(i));
                     map.put("COD", B.get(i));
@@ -193,7 +193,7 @@ public class ResultFragment extends Fragment {
                 listView.setAdapter(adapter);
 
             } else {
-                Toast toast = Toast.makeText(arg0, out, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(context, out, Toast.LENGTH_SHORT);
                 toast.show();
             }
             loader.setVisibility(View.INVISIBLE);
